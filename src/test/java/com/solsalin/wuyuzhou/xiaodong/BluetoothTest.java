@@ -83,6 +83,7 @@ public class BluetoothTest {
 
         main.pause().resume();
         main.get().findViewById(R.id.main_add).performClick();
+        idle();
         assertArrayEquals(new byte[]{0x16, 0x01, 0x00, 0x00, 0x00, 0x00, 0x00, 0x17}, trolley.written());
     }
 
