@@ -26,6 +26,7 @@ public class RefreshSwipeMenuListView extends ListView {
 
     private SwipeMenuCreator menuCreator;
     private OnMenuItemClickListener onMenuItemClickListener;
+    private ListAdapter adapter;
     private BaseAdapter menuAdapter;
     private int openPosition = -1;
     private float downX, downY;
@@ -47,8 +48,20 @@ public class RefreshSwipeMenuListView extends ListView {
     public void setListViewMode(int mode) {
     }
 
+    /** Passes the wrapped adapter's changes on to the rows. */
+    private final DataSetObserver observer = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            menuAdapter.notifyDataSetChanged();
+        }
+    };
+
     @Override
     public void setAdapter(final ListAdapter adapter) {
+        if (this.adapter != null) {
+            this.adapter.unregisterDataSetObserver(observer);
+        }
+        this.adapter = adapter;
         openPosition = -1;
         menuAdapter = new BaseAdapter() {
             @Override
@@ -88,12 +101,7 @@ public class RefreshSwipeMenuListView extends ListView {
                 return row;
             }
         };
-        adapter.registerDataSetObserver(new DataSetObserver() {
-            @Override
-            public void onChanged() {
-                menuAdapter.notifyDataSetChanged();
-            }
-        });
+        adapter.registerDataSetObserver(observer);
         super.setAdapter(menuAdapter);
     }
 
