@@ -43,9 +43,11 @@ import com.solsalin.wuyuzhou.xiaodong.util.SpeedControlView;
 import com.solsalin.wuyuzhou.xiaodong.util.TableData;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -107,8 +109,9 @@ public class MainActivity extends PermissionsActivity {
         // right animations (what 2 and 3).
         application.setHandler(handler);
         // The pattern gives one decimal place for gear strings such as "2.6". Values here are
-        // always at least 1.0, so a leading digit is present.
-        df = new DecimalFormat("#.0");
+        // always at least 1.0, so a leading digit is present. The point is fixed whatever the
+        // locale, as the gear table's keys and parseFloat use it.
+        df = new DecimalFormat("#.0", DecimalFormatSymbols.getInstance(Locale.US));
         mb = new MemoryBean();
         listdata = new ArrayList<>();
         table_data = new ArrayList<String>();
@@ -562,14 +565,17 @@ public class MainActivity extends PermissionsActivity {
                 mainRight.setChecked(false);
                 mainLeft.setChecked(true);
             }
+            mainLight.setChecked(memoryItem.getLight() == 1);
         }
 
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
-        if (application.getGattServiceMasterData().size() > 0) {
+    protected void onPause() {
+        super.onPause();
+        // onResume registers the receiver again on each return. gears_level is set only there,
+        // right after registering.
+        if (gears_level != null) {
             unregisterReceiver(mGattUpdateReceiver);
         }
     }

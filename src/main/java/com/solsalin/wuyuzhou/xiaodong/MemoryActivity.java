@@ -271,12 +271,16 @@ public class MemoryActivity extends Activity implements MemoryAdapter.ItemClickL
                     ContentResolver cr = this.getContentResolver();
                     Cursor cursor = cr.query(uri, null, null, null, null);
                     if (cursor != null) {
-                        if (cursor.moveToFirst()) {
-                            //得到图片路径
-                            String path = cursor.getString(cursor
-                                    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
-                            titleImage1 = path;
-                            handler.sendEmptyMessage(200);
+                        try {
+                            if (cursor.moveToFirst()) {
+                                //得到图片路径
+                                String path = cursor.getString(cursor
+                                        .getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
+                                titleImage1 = path;
+                                handler.sendEmptyMessage(200);
+                            }
+                        } finally {
+                            cursor.close();
                         }
                     }
                 } catch (Exception e) {

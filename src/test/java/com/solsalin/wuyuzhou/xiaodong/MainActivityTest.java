@@ -113,6 +113,7 @@ public class MainActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "+de") // a decimal comma locale: gears still show and parse with a point
     public void gearPlusAndMinusSendTheFrame() {
         connect();
         tap(R.id.main_add, 15);

@@ -76,7 +76,9 @@ public class MemoryActivityTest {
         assertEquals(3, shadowOf(memory).getResultCode());
         Intent result = shadowOf(memory).getResultIntent();
         assertEquals("1.1", ((MemoryBean) result.getSerializableExtra("memory_item")).getGear());
+        click(main, R.id.main_light);
         shadowOf(main).receiveResult(started, 3, result);
+        assertTrue(((CheckBox) main.findViewById(R.id.main_light)).isChecked());
         assertEquals("1.1", ((TextView) main.findViewById(R.id.main_gear)).getText().toString());
         assertTrue(((CheckBox) main.findViewById(R.id.main_right)).isChecked());
         assertFalse(((CheckBox) main.findViewById(R.id.main_left)).isChecked());
