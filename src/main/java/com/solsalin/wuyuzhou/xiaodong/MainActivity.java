@@ -2,7 +2,6 @@ package com.solsalin.wuyuzhou.xiaodong;
 
 import android.app.AlertDialog;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattService;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -45,7 +44,6 @@ import com.solsalin.wuyuzhou.xiaodong.util.TableData;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
@@ -495,8 +493,8 @@ public class MainActivity extends PermissionsActivity {
             // Entry 0 must hold the service with UUID_Config and entry 1 the battery service, so
             // at least two entries are needed here. The characteristics stay null until this block
             // runs.
-            gears_level = ((BluetoothGattService) ((HashMap) application.getGattServiceMasterData().get(0)).get("UUID")).getCharacteristic(UUIDDatabase.UUID_Config);
-            battery_level = ((BluetoothGattService) ((HashMap) application.getGattServiceMasterData().get(1)).get("UUID")).getCharacteristic(UUIDDatabase.UUID_BATTERY_LEVEL);
+            gears_level = application.getGattServiceMasterData().get(0).get("UUID").getCharacteristic(UUIDDatabase.UUID_Config);
+            battery_level = application.getGattServiceMasterData().get(1).get("UUID").getCharacteristic(UUIDDatabase.UUID_BATTERY_LEVEL);
             // The gear reply arrives through mGattUpdateReceiver and displayHexValue. That in turn
             // requests the battery level.
             BluetoothLeService.readCharacteristic(gears_level);
