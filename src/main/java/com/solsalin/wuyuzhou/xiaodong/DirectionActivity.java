@@ -204,10 +204,9 @@ public class DirectionActivity extends FragmentActivity {
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            // 1 is ViewPager's dragging state and 2 its settling state.
-            if (state == 1) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 isEnd = false;
-            } else if (state == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 isEnd = true;
                 beginPosition = item_width * currentFragmentIndex;
                 // If the drag did not change the page, the indicator snaps back from the drag
