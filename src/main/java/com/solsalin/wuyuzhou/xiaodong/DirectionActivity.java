@@ -40,8 +40,8 @@ public class DirectionActivity extends FragmentActivity {
     private int beginPosition;
     private int endPosition;
     private boolean isEnd;
-    private RadioButton zonghe;
-    private RadioButton yi;
+    private RadioButton cnButton;
+    private RadioButton enButton;
     private RadioGroup mRadioGroup;
     private int viewpager_arg;
     private static final int TAKE_PICTURE = 1;
@@ -79,14 +79,14 @@ public class DirectionActivity extends FragmentActivity {
         mImageView.getLayoutParams().width = item_width;
         //实例化RadioGroup和item
         mRadioGroup = (RadioGroup) findViewById(R.id.dir_rg);
-        zonghe = (RadioButton) findViewById(R.id.dir_btn_1);
-        zonghe.getLayoutParams().width = item_width;
+        cnButton = (RadioButton) findViewById(R.id.dir_btn_1);
+        cnButton.getLayoutParams().width = item_width;
         // Tags equal the pager positions. onPageSelected compares them with the new position to
         // decide which button to check.
-        zonghe.setTag(0);
-        yi = (RadioButton) findViewById(R.id.dir_btn_2);
-        yi.getLayoutParams().width = item_width;
-        yi.setTag(1);
+        cnButton.setTag(0);
+        enButton = (RadioButton) findViewById(R.id.dir_btn_2);
+        enButton.getLayoutParams().width = item_width;
+        enButton.setTag(1);
 
         // A tap on a tab jumps the pager without smooth scrolling. pager is assigned below, before
         // any tap can arrive.
@@ -125,11 +125,11 @@ public class DirectionActivity extends FragmentActivity {
         Map<String, Object> map2 = new HashMap<String, Object>();
         map2.put("viewpager_arg", "en");
 
-        Fragment newsfragment = DirectionFragment.newInstance(map1);
-        Fragment shopfragment = DirectionENFragment.newInstance(map2);
+        Fragment cnFragment = DirectionFragment.newInstance(map1);
+        Fragment enFragment = DirectionENFragment.newInstance(map2);
 
-        fragmentsList.add(newsfragment);
-        fragmentsList.add(shopfragment);
+        fragmentsList.add(cnFragment);
+        fragmentsList.add(enFragment);
 
         pager.setAdapter(new CommunityFragmentPagerAdapter(
                 getSupportFragmentManager(), fragmentsList));
@@ -151,10 +151,10 @@ public class DirectionActivity extends FragmentActivity {
             viewpager_arg = position;
             currentFragmentIndex = position;
 
-            if ((Integer)zonghe.getTag() == position) {
-                zonghe.setChecked(true);
-            } else if ((Integer)yi.getTag() == position) {
-                yi.setChecked(true);
+            if ((Integer)cnButton.getTag() == position) {
+                cnButton.setChecked(true);
+            } else if ((Integer)enButton.getTag() == position) {
+                enButton.setChecked(true);
             }
 
             if (animation != null) {

@@ -95,20 +95,20 @@ public class MemoryActivity extends Activity implements MemoryAdapter.ItemClickL
             @Override
             public void create(SwipeMenu menu) {
                 // create "delete" item
-                SwipeMenuItem argeeItem = new SwipeMenuItem(
+                SwipeMenuItem deleteItem = new SwipeMenuItem(
                         getApplicationContext());
                 // set item background
-                argeeItem.setBackground(new ColorDrawable(getResources().getColor(R.color.del)));
+                deleteItem.setBackground(new ColorDrawable(getResources().getColor(R.color.del)));
                 // set item width
-                argeeItem.setWidth(dp2px(80, getApplicationContext()));
+                deleteItem.setWidth(dp2px(80, getApplicationContext()));
                 // set item title
-                argeeItem.setTitle("Delete");
+                deleteItem.setTitle("Delete");
                 // set item title fontsize
-                argeeItem.setTitleSize(16);
+                deleteItem.setTitleSize(16);
                 // set item title font color
-                argeeItem.setTitleColor(Color.WHITE);
+                deleteItem.setTitleColor(Color.WHITE);
                 // add to menu
-                menu.addMenuItem(argeeItem);
+                menu.addMenuItem(deleteItem);
 
             }
         };
