@@ -60,7 +60,7 @@ public class DirectionActivity extends FragmentActivity {
      * 初始化视图
      */
     private void initView() {
-        back= (ImageView) findViewById(R.id.iv_go_back);
+        back= findViewById(R.id.iv_go_back);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -70,21 +70,21 @@ public class DirectionActivity extends FragmentActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         mScreenWidth = dm.widthPixels;
-        mHorizontalScrollView = (HorizontalScrollView) findViewById(R.id.dir_hs);
-        mImageView = (ImageView) findViewById(R.id.dir_bottom_iv);
+        mHorizontalScrollView = findViewById(R.id.dir_hs);
+        mImageView = findViewById(R.id.dir_bottom_iv);
         // Each tab is half the screen wide, rounded to the nearest pixel: 1080 px gives 540 and
         // 1081 px gives 541. The indicator and both buttons use this width, so the indicator's
         // offset is always item_width times the page index.
         item_width = (int) ((mScreenWidth / 2.0) + 0.5);
         mImageView.getLayoutParams().width = item_width;
         //实例化RadioGroup和item
-        mRadioGroup = (RadioGroup) findViewById(R.id.dir_rg);
-        cnButton = (RadioButton) findViewById(R.id.dir_btn_1);
+        mRadioGroup = findViewById(R.id.dir_rg);
+        cnButton = findViewById(R.id.dir_btn_1);
         cnButton.getLayoutParams().width = item_width;
         // Tags equal the pager positions. onPageSelected compares them with the new position to
         // decide which button to check.
         cnButton.setTag(0);
-        enButton = (RadioButton) findViewById(R.id.dir_btn_2);
+        enButton = findViewById(R.id.dir_btn_2);
         enButton.getLayoutParams().width = item_width;
         enButton.setTag(1);
 
@@ -109,7 +109,7 @@ public class DirectionActivity extends FragmentActivity {
 
         });
         //实例化ViewPager
-        pager = (ViewPager) findViewById(R.id.dir_vPager);
+        pager = findViewById(R.id.dir_vPager);
         //初始化ViewPager
         initViewPager();
     }

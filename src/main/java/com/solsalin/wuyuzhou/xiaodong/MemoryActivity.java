@@ -116,7 +116,7 @@ public class MemoryActivity extends Activity implements MemoryAdapter.ItemClickL
         swipe.setMenuCreator(creator);
         swipe.setOnMenuItemClickListener(new RefreshSwipeMenuListView.OnMenuItemClickListener() {
             @Override
-            public void onMenuItemClick(final int position, com.hankkin.library.SwipeMenu menu,
+            public void onMenuItemClick(final int position, SwipeMenu menu,
                                         int index) {
 
                 switch (index) {
@@ -212,7 +212,7 @@ public class MemoryActivity extends Activity implements MemoryAdapter.ItemClickL
 
     }
     private void chosePic() {
-        Intent intent = new Intent(Intent.ACTION_PICK, android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         startActivityForResult(intent, CHOSE_PIC_PHOTO);
     }
     /**
@@ -294,7 +294,7 @@ public class MemoryActivity extends Activity implements MemoryAdapter.ItemClickL
      * onItemClickImg.
      */
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 200: {

@@ -65,7 +65,7 @@ public class MemoryAdapter extends BaseAdapter {
             convertView = activity.getLayoutInflater().inflate(R.layout.item_memory, parent, false);
         }
         final MemoryBean bean = data.get(position);
-        ImageView img = (ImageView) convertView.findViewById(R.id.memory_img);
+        ImageView img = convertView.findViewById(R.id.memory_img);
         // Photos are large: a quarter of their width and height is enough for a row.
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 4;
